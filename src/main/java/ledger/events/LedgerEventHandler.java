@@ -34,19 +34,19 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
-import net.neoforged.neoforge.event.level.ExplosionEvent;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.level.ExplosionEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-@EventBusSubscriber(modid = "ledger")
+@Mod.EventBusSubscriber(modid = "ledger", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class LedgerEventHandler {
     private static final Logger LOGGER = LogManager.getLogger("ledger");
 
@@ -644,14 +644,14 @@ public class LedgerEventHandler {
     }
 
     @SubscribeEvent
-    public static void onItemPickup(ItemEntityPickupEvent.Post event) {
-        Player player = event.getPlayer();
+    public static void onItemPickup(PlayerEvent.ItemPickupEvent event) {
+        Player player = event.getEntity();
         if (player.level().isClientSide()) return;
         if (!LedgerConfig.TRACK_ITEM_PICKUPS.get()) return;
         if (!LedgerManager.getInstance().isReady()) return;
         if (isFakePlayer(player) && !LedgerConfig.TRACK_FAKE_PLAYERS.get()) return;
 
-        ItemStack stack = event.getOriginalStack();
+        ItemStack stack = event.getStack();
         if (stack.isEmpty()) return;
 
         var tag = LedgerNbtUtil.stackToNbt(stack);
@@ -661,7 +661,7 @@ public class LedgerEventHandler {
             player.getUUID().toString(),
             player.getName().getString(),
             getWorldName(player.level()),
-            event.getItemEntity().blockPosition(),
+            event.getOriginalEntity().blockPosition(),
             stack.getCount() + "x " + stack.getHoverName().getString(),
             tag.toString()
         ));

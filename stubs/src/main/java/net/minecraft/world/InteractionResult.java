@@ -1,0 +1,6 @@
+// Stand-in of Minecraft for the ledger mod (stubs/): only what the mod and its host use.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, PASS
+}

@@ -1,0 +1,28 @@
+// Stand-in of Minecraft for the ledger mod (stubs/): only what the mod and its host use.
+package net.minecraft.world;
+
+import java.util.Arrays;
+
+import net.minecraft.world.item.ItemStack;
+
+/** A container of a fixed number of slots, all empty at first. */
+public class SimpleContainer implements Container {
+    private final ItemStack[] items;
+
+    public SimpleContainer(int size) {
+        items = new ItemStack[size];
+        Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    @Override
+    public int m_6643_() { return items.length; }
+
+    @Override
+    public ItemStack m_8020_(int slot) { return items[slot]; }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) { items[slot] = stack; }
+
+    @Override
+    public void m_6596_() {}
+}

@@ -1,0 +1,7 @@
+// Stand-in of Forge for the ledger mod (stubs/): only what the mod and its host use.
+package net.minecraftforge.event.server;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStoppingEvent extends Event {
+}
