@@ -2,6 +2,7 @@ package ledger.core;
 
 import java.nio.file.Path;
 
+import ledger.LedgerConfig;
 import ledger.storage.ILogStorage;
 import ledger.storage.SQLiteStorage;
 
@@ -22,7 +23,8 @@ public class LedgerManager {
     }
 
     /**
-     * Opens the storage in dataDir. A storage that fails to open leaves the manager not ready.
+     * Opens the storage in dataDir, then deletes the entries older than logRetentionDays (0 keeps
+     * everything). A storage that fails to open leaves the manager not ready.
      */
     public void open(Path dataDir) {
         ILogStorage opened = new SQLiteStorage(dataDir);
@@ -33,6 +35,10 @@ public class LedgerManager {
             return;
         }
         storage = opened;
+        int days = LedgerConfig.LOG_RETENTION_DAYS.get();
+        if (days > 0) {
+            opened.deleteOlderThan(System.currentTimeMillis() - days * 86_400_000L);
+        }
     }
 
     public void close() {

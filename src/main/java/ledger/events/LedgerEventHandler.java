@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -432,6 +433,14 @@ public class LedgerEventHandler {
 
             BlockPos pos = resolvePos(target);
             if (pos == null) return;
+
+            // Blacklist entries are lowercase: the container's class name (full or simple), the
+            // block's registry id, or the id's namespace (a mod id).
+            Set<String> blacklist = LedgerConfig.getContainerBlacklist();
+            ResourceLocation blockId = BuiltInRegistries.BLOCK.getKey(player.level().getBlockState(pos).getBlock());
+            if (blacklist.contains(target.getClass().getName().toLowerCase())
+                    || blacklist.contains(target.getClass().getSimpleName().toLowerCase())
+                    || blockId != null && (blacklist.contains(blockId.toString()) || blacklist.contains(blockId.getNamespace()))) return;
 
             // Stacks are copied so that changes made to the live container while it is open do not
             // alter the baseline.
