@@ -5,7 +5,7 @@ package net.minecraft.nbt;
  * A byte, short, int, long, float or double, written with its SNBT suffix.
  */
 public record NumericTag(byte getId, Number value) implements Tag {
-    private static final String SUFFIXES = "  bsiLfd";
+    private static final String SUFFIXES = " bsiLfd";
 
     @Override
     public Tag copy() { return this; }
