@@ -11,6 +11,7 @@ import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 /**
  * Parses input along the command tree: a literal that matches the next word is taken, else the
@@ -82,7 +83,7 @@ public class CommandDispatcher<S> {
         if (last == null || last.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command, see below for error", input, parse.cursor);
         }
-        return last.getCommand().run(new CommandContext<>(source, input, parse.arguments));
+        return last.getCommand().run(new CommandContext<>(source, parse.arguments));
     }
 
     /** The completions for the end of the input, from the literals and the suggestion providers. */
@@ -101,11 +102,11 @@ public class CommandDispatcher<S> {
                 start = last[0];
             }
         }
-        CommandContext<S> context = new CommandContext<>(source, input, parse.arguments);
+        CommandContext<S> context = new CommandContext<>(source, parse.arguments);
         TreeSet<String> result = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         for (ArgumentBuilder<S, ?> child : parent.getArguments()) {
             if (!child.getRequirement().test(source)) continue;
-            result.addAll(child.listSuggestions(context, new com.mojang.brigadier.suggestion.SuggestionsBuilder(input, Math.min(start, input.length()))).join().getList());
+            result.addAll(child.listSuggestions(context, new SuggestionsBuilder(input, Math.min(start, input.length()))).join().getList());
         }
         return new ArrayList<>(result);
     }

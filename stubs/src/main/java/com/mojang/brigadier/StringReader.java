@@ -24,7 +24,7 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    public static boolean isAllowedInUnquotedString(char c) {
+    private static boolean isAllowedInUnquotedString(char c) {
         return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
                 || c == '_' || c == '-' || c == '.' || c == '+';
     }

@@ -44,7 +44,7 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 
     @Override
     public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
-        if (suggestionsProvider == null) return CompletableFuture.completedFuture(new Suggestions(builder.getStart(), List.of()));
+        if (suggestionsProvider == null) return CompletableFuture.completedFuture(new Suggestions(List.of()));
         return suggestionsProvider.getSuggestions(context, builder);
     }
 }

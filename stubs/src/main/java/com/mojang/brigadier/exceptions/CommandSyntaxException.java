@@ -14,9 +14,6 @@ public class CommandSyntaxException extends Exception {
     }
 
     public String getRawMessage() { return rawMessage; }
-    public String getInput() { return input; }
-    public int getCursor() { return cursor; }
-
     /** The last ten characters before the error, as the game shows them. */
     public String getContext() { return context(input, cursor); }
 

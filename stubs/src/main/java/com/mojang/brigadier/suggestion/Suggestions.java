@@ -4,14 +4,11 @@ package com.mojang.brigadier.suggestion;
 import java.util.List;
 
 public class Suggestions {
-    private final int start;
     private final List<String> list;
 
-    public Suggestions(int start, List<String> list) {
-        this.start = start;
+    public Suggestions(List<String> list) {
         this.list = list;
     }
 
-    public int getStart() { return start; }
     public List<String> getList() { return list; }
 }

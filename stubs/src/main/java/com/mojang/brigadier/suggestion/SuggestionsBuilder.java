@@ -16,7 +16,6 @@ public class SuggestionsBuilder {
     }
 
     public String getInput() { return input; }
-    public int getStart() { return start; }
     public String getRemaining() { return input.substring(start); }
 
     public SuggestionsBuilder suggest(String text) {
@@ -29,6 +28,6 @@ public class SuggestionsBuilder {
     }
 
     public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(new Suggestions(start, List.copyOf(result)));
+        return CompletableFuture.completedFuture(new Suggestions(List.copyOf(result)));
     }
 }

@@ -10,6 +10,6 @@ public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
 
     protected void addSlots(Container container) {
-        for (int i = 0; i < container.m_6643_(); i++) slots.add(new Slot(container, i));
+        for (int i = 0; i < container.m_6643_(); i++) slots.add(new Slot(container));
     }
 }

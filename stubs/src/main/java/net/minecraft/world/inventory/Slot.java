@@ -5,12 +5,8 @@ import net.minecraft.world.Container;
 
 public class Slot {
     public final Container container;
-    private final int index;
 
-    public Slot(Container container, int index) {
+    public Slot(Container container) {
         this.container = container;
-        this.index = index;
     }
-
-    public int getContainerSlot() { return index; }
 }

@@ -23,7 +23,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     public Level getLevel() { return level; }
     public BlockPos getPos() { return pos; }
     public InteractionHand getHand() { return hand; }
-    public InteractionResult getCancellationResult() { return cancellationResult; }
     public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
 
     public static class RightClickBlock extends PlayerInteractEvent {
