@@ -5,8 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
 
 /** A block with a value for each of its properties. */
@@ -21,7 +21,7 @@ public class BlockState {
 
     public Block getBlock() { return block; }
 
-    public boolean isAir() { return "minecraft:air".equals(String.valueOf(BuiltInRegistries.BLOCK.getKey(block))); }
+    public boolean isAir() { return block == Blocks.f_50016_; }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
