@@ -164,65 +164,75 @@ public class SQLiteStorage implements ILogStorage {
     public void migrateFromJson(List<LogEntry> entries) {
         if (!ready || entries.isEmpty()) return;
 
-        LOGGER.info("Migrating {} entries from JSON to SQLite...", entries.size());
+        // Runs on the write thread, so entries from log() wait for the migration instead of
+        // sharing its transaction on the write connection
+        Future<?> future = writeExecutor.submit(() -> {
+            LOGGER.info("Migrating {} entries from JSON to SQLite...", entries.size());
 
-        try {
-            // Disable auto-commit for performance
-            writeConnection.setAutoCommit(false);
+            try {
+                // Disable auto-commit for performance
+                writeConnection.setAutoCommit(false);
 
-            String sql = """
-                INSERT INTO logs
-                    (timestamp, action_type, player_uuid, player_name, world,
-                     pos_x, pos_y, pos_z, block_state, extra_data)
-                VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)
-            """;
+                String sql = """
+                    INSERT INTO logs
+                        (timestamp, action_type, player_uuid, player_name, world,
+                         pos_x, pos_y, pos_z, block_state, extra_data)
+                    VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)
+                """;
 
-            try (PreparedStatement ps = writeConnection.prepareStatement(sql)) {
-                int count = 0;
-                for (LogEntry entry : entries) {
-                    ps.setLong(1, entry.getTimestamp());
-                    ps.setString(2, entry.getActionType().name());
-                    ps.setString(3, entry.getPlayerUuid());
-                    ps.setString(4, entry.getPlayerName());
-                    ps.setString(5, entry.getWorld());
-                    ps.setInt(6, entry.getPos().m_123341_());
-                    ps.setInt(7, entry.getPos().m_123342_());
-                    ps.setInt(8, entry.getPos().m_123343_());
-                    ps.setString(9, entry.getBlockState());
-                    ps.setString(10, entry.getExtraData());
-                    ps.addBatch();
+                try (PreparedStatement ps = writeConnection.prepareStatement(sql)) {
+                    int count = 0;
+                    for (LogEntry entry : entries) {
+                        ps.setLong(1, entry.getTimestamp());
+                        ps.setString(2, entry.getActionType().name());
+                        ps.setString(3, entry.getPlayerUuid());
+                        ps.setString(4, entry.getPlayerName());
+                        ps.setString(5, entry.getWorld());
+                        ps.setInt(6, entry.getPos().m_123341_());
+                        ps.setInt(7, entry.getPos().m_123342_());
+                        ps.setInt(8, entry.getPos().m_123343_());
+                        ps.setString(9, entry.getBlockState());
+                        ps.setString(10, entry.getExtraData());
+                        ps.addBatch();
 
-                    count++;
+                        count++;
 
-                    // Commits every 500 rows. For 1,234 entries it commits at 500 and 1,000, then
-                    // the last 234 below. A failure rolls back only the rows since the last
-                    // commit.
-                    if (count % 500 == 0) {
-                        ps.executeBatch();
-                        writeConnection.commit();
-                        LOGGER.info("Migrated {}/{} entries...", count, entries.size());
+                        // Commits every 500 rows. For 1,234 entries it commits at 500 and 1,000, then
+                        // the last 234 below. A failure rolls back only the rows since the last
+                        // commit.
+                        if (count % 500 == 0) {
+                            ps.executeBatch();
+                            writeConnection.commit();
+                            LOGGER.info("Migrated {}/{} entries...", count, entries.size());
+                        }
                     }
+
+                    // Runs even when count is a multiple of 500. The batch is then empty and adds
+                    // nothing.
+                    ps.executeBatch();
+                    writeConnection.commit();
                 }
 
-                // Runs even when count is a multiple of 500. The batch is then empty and adds
-                // nothing.
-                ps.executeBatch();
-                writeConnection.commit();
+                // Re-enable auto-commit
+                writeConnection.setAutoCommit(true);
+
+                // Reports the list size, not the rows actually inserted.
+                LOGGER.info("Migration complete — {} entries inserted", entries.size());
+            } catch (Exception e) {
+                LOGGER.error("Migration failed", e);
+                try {
+                    // Auto-commit is restored here too, so later single inserts from log() still
+                    // commit on their own.
+                    writeConnection.rollback();
+                    writeConnection.setAutoCommit(true);
+                } catch (Exception ignored) {}
             }
+        });
 
-            // Re-enable auto-commit
-            writeConnection.setAutoCommit(true);
-
-            // Reports the list size, not the rows actually inserted.
-            LOGGER.info("Migration complete — {} entries inserted", entries.size());
+        try {
+            future.get();
         } catch (Exception e) {
             LOGGER.error("Migration failed", e);
-            try {
-                // Auto-commit is restored here too, so later single inserts from log() still
-                // commit on their own.
-                writeConnection.rollback();
-                writeConnection.setAutoCommit(true);
-            } catch (Exception ignored) {}
         }
     }
 
