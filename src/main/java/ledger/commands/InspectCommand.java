@@ -20,7 +20,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ledger.LedgerConfig;
 import ledger.core.LedgerManager;
@@ -79,12 +81,12 @@ public class InspectCommand {
     static { DATE_FORMAT.setLenient(false); }
 
     private static final Set<UUID> inspectingPlayers = new HashSet<>();
-    private static final Map<UUID, List<LogEntry>> playerLogs = new HashMap<>();
+    private static final Map<UUID, List<LogEntry>> playerLogs = new ConcurrentHashMap<>();
 
     // Last search key per player; a page request with the same filters reuses the cached results
-    private static final Map<UUID, String> lastSearchKey = new HashMap<>();
+    private static final Map<UUID, String> lastSearchKey = new ConcurrentHashMap<>();
 
-    private static final Map<UUID, PendingRollback> pendingRollbacks = new HashMap<>();
+    private static final Map<UUID, PendingRollback> pendingRollbacks = new ConcurrentHashMap<>();
     private static final List<ActiveRollback> activeRollbacks = new ArrayList<>();
 
     // Stores completed rollback undo data per player until undone or replaced by the next rollback
@@ -92,7 +94,7 @@ public class InspectCommand {
     private static final List<UndoBundle> activeUndos = new ArrayList<>();
 
     // Active async queries per player — cancellable with /ledger cancel
-    private static final Map<UUID, CompletableFuture<?>> activeQueries = new HashMap<>();
+    private static final Map<UUID, CompletableFuture<?>> activeQueries = new ConcurrentHashMap<>();
 
     private static class PendingRollback {
         String targetPlayer; long fromTime; long toTime;
@@ -878,6 +880,7 @@ public class InspectCommand {
         final int finalRadius = rollbackRadius;
         final BlockPos playerPos = player.m_20183_();
         final String rollbackWorldName = player.m_9236_().m_46472_().m_135782_().toString();
+        final AtomicReference<CompletableFuture<?>> scanRef = new AtomicReference<>();
 
         // Rollback uses a large limit (500k) to cover full time ranges.
         // The getTimestamp() filter ensures only logs within the requested window are applied.
@@ -904,6 +907,7 @@ public class InspectCommand {
                 }
                 toRollback.add(log);
             }
+            if (scanRef.get() != null && scanRef.get().isDone()) return; // cancelled or timed out while scanning
             if (toRollback.isEmpty()) { player.m_213846_(Component.m_237113_("§7No rollback-able logs found in that time range")); return; }
             String scope = targetPlayer != null ? "§f" + targetPlayer : "§7all players";
             String radiusLabel = finalRadius > 0 ? " §8| §7radius §f" + finalRadius : "";
@@ -939,6 +943,7 @@ public class InspectCommand {
                     new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/ledger rollback cancel")));
             player.m_213846_(Component.m_237113_("§7Confirm or cancel: ").m_6881_().m_7220_(confirmBtn).m_7220_(cancelBtn));
         }).orTimeout(Math.max(QUERY_TIMEOUT(), 60), TimeUnit.SECONDS);
+        scanRef.set(scan);
         trackQuery(player.m_20148_(), scan);
         scan.exceptionally(ex -> { handleQueryError(player, ex); return null; });
         return 1;
