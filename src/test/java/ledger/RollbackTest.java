@@ -3,6 +3,8 @@ package ledger;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 import ledger.core.LedgerManager;
@@ -44,6 +46,18 @@ class RollbackTest extends ServerTest {
         assertTrue(run("/ledger rollback undo", "tick").contains("Undo complete! Restored 3 actions"));
         assertEquals("Block{minecraft:stone}", level.getBlockState(new BlockPos(3, 64, 0)).toString());
         assertEquals("empty 2x Stick", slot(0, 0) + " " + slot(0, 1));
+    }
+
+    @Test
+    void aRollbackToTodayTakesTodaysActionsAndUndoLeavesASpotTouchedTwiceAsItWas() {
+        run("place 7 64 7 minecraft:stone", "player Bob", "break 7 64 7", "player " + name, "place 7 64 7 minecraft:dirt");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String preview = run("/ledger rollback from 1d to " + today);
+        assertTrue(preview.contains("Actions: 3 (3 blocks, 0 items)"), preview);
+        run("/ledger rollback confirm", "tick");
+        assertTrue(level.getBlockState(new BlockPos(7, 64, 7)).isAir());
+        run("/ledger rollback undo", "tick");
+        assertEquals("Block{minecraft:dirt}", level.getBlockState(new BlockPos(7, 64, 7)).toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.mojang.brigadier.context.CommandContext;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -98,10 +99,10 @@ public class InspectCommand {
 
     private static class PendingRollback {
         String targetPlayer; long fromTime; long toTime;
-        String description; List<LogEntry> preview;
-        PendingRollback(String targetPlayer, long fromTime, long toTime, String description, List<LogEntry> preview) {
+        String description; List<LogEntry> preview; ServerLevel world;
+        PendingRollback(String targetPlayer, long fromTime, long toTime, String description, List<LogEntry> preview, ServerLevel world) {
             this.targetPlayer = targetPlayer; this.fromTime = fromTime; this.toTime = toTime;
-            this.description = description; this.preview = preview;
+            this.description = description; this.preview = preview; this.world = world;
         }
     }
 
@@ -519,7 +520,8 @@ public class InspectCommand {
                     p.m_213846_(Component.m_237113_("§7Use §f/ledger rollback undo §7to revert this rollback"));
                     p.m_213846_(Component.m_237113_("§8§m                                                  "));
                 }
-                // Transfer undo data to pendingUndo
+                // Transfer undo data to pendingUndo, newest first, so each spot ends as it was before the rollback
+                Collections.reverse(rb.undoActions);
                 pendingUndo.put(rb.initiatorId, new UndoBundle(rb.initiatorId, rb.undoActions, rb.world));
                 it.remove();
             }
@@ -862,7 +864,7 @@ public class InspectCommand {
         long toTime = System.currentTimeMillis(); String toDateStr = null;
         try {
             toDateStr = StringArgumentType.getString(ctx, "toDate");
-            long parsed = parseTimeInput(toDateStr);
+            long parsed = parseToTimeInput(toDateStr);
             if (parsed == -1) { String bad = toDateStr; ctx.getSource().m_81352_(Component.m_237113_("§cInvalid to time: §f" + bad)); return 0; }
             toTime = parsed;
         } catch (IllegalArgumentException ignored) {}
@@ -880,6 +882,7 @@ public class InspectCommand {
         final int finalRadius = rollbackRadius;
         final BlockPos playerPos = player.m_20183_();
         final String rollbackWorldName = player.m_9236_().m_46472_().m_135782_().toString();
+        final ServerLevel rollbackWorld = (ServerLevel) player.m_9236_();
         final AtomicReference<CompletableFuture<?>> scanRef = new AtomicReference<>();
 
         // Rollback uses a large limit (500k) to cover full time ranges.
@@ -913,7 +916,7 @@ public class InspectCommand {
             String radiusLabel = finalRadius > 0 ? " §8| §7radius §f" + finalRadius : "";
             String desc = scope + " §8| §7from §f" + finalFromDateStr +
                     (finalToDateStr != null ? " §7to §f" + finalToDateStr : " §7to §fnow") + radiusLabel;
-            pendingRollbacks.put(player.m_20148_(), new PendingRollback(targetPlayer, ft, tt, desc, toRollback));
+            pendingRollbacks.put(player.m_20148_(), new PendingRollback(targetPlayer, ft, tt, desc, toRollback, rollbackWorld));
             long blockCount = toRollback.stream().filter(l -> l.getActionType() != LogEntry.ActionType.CONTAINER_TRANSACTION).count();
             long itemCount  = toRollback.stream().filter(l -> l.getActionType() == LogEntry.ActionType.CONTAINER_TRANSACTION).count();
             int count = toRollback.size();
@@ -955,7 +958,7 @@ public class InspectCommand {
         if (pending == null) { ctx.getSource().m_81352_(Component.m_237113_("§cNo pending rollback.")); return 0; }
         for (ActiveRollback rb : activeRollbacks)
             if (rb.initiatorId.equals(player.m_20148_())) { ctx.getSource().m_81352_(Component.m_237113_("§cRollback already in progress!")); return 0; }
-        activeRollbacks.add(new ActiveRollback(player.m_20148_(), pending.preview, (net.minecraft.server.level.ServerLevel) player.m_9236_()));
+        activeRollbacks.add(new ActiveRollback(player.m_20148_(), pending.preview, pending.world));
         int total = pending.preview.size();
         ctx.getSource().m_288197_(() -> Component.m_237113_("§6Ledger §8» §aRollback started! §7Processing §f" + total + " §7actions at §f" + BLOCKS_PER_TICK() + " §7per tick..."), false);
         ctx.getSource().m_288197_(() -> Component.m_237113_("§7Use §f/ledger rollback status §7to check progress"), false);
