@@ -734,39 +734,37 @@ public class InspectCommand {
             return 1;
         }
 
-        final ParsedFilters finalF = f;
-        final int finalRadius = radius;
         final String worldName = player.m_9236_().m_46472_().m_135782_().toString();
         final BlockPos playerPos = player.m_20183_();
         ctx.getSource().m_288197_(() -> Component.m_237113_("§7Searching radius §f" + radius + "§7... §8(/ledger cancel to abort)"), false);
         long t = System.currentTimeMillis();
         // Run the query off the server thread
         CompletableFuture<List<LogEntry>> base = CompletableFuture
-                .supplyAsync(() -> storage.queryRadius(playerPos, worldName, finalRadius, queryLimit))
+                .supplyAsync(() -> storage.queryRadius(playerPos, worldName, radius, queryLimit))
                 .orTimeout(QUERY_TIMEOUT(), TimeUnit.SECONDS);
         trackQuery(player.m_20148_(), base);
         base.thenAccept(all -> {
             long ms = System.currentTimeMillis() - t;
             List<LogEntry> filtered = new ArrayList<>();
             for (LogEntry log : all) {
-                if (finalF.action != null && log.getActionType() != finalF.action) continue;
-                if (finalF.targetPlayerName != null && (log.getPlayerName() == null || !log.getPlayerName().equalsIgnoreCase(finalF.targetPlayerName))) continue;
-                if (finalF.fromTime != -1 && log.getTimestamp() < finalF.fromTime) continue;
-                if (finalF.toTime != -1 && log.getTimestamp() > finalF.toTime) continue;
-                if (!matchesItemBlockEntity(log, finalF)) continue;
+                if (f.action != null && log.getActionType() != f.action) continue;
+                if (f.targetPlayerName != null && (log.getPlayerName() == null || !log.getPlayerName().equalsIgnoreCase(f.targetPlayerName))) continue;
+                if (f.fromTime != -1 && log.getTimestamp() < f.fromTime) continue;
+                if (f.toTime != -1 && log.getTimestamp() > f.toTime) continue;
+                if (!matchesItemBlockEntity(log, f)) continue;
                 filtered.add(log);
             }
             playerLogs.put(player.m_20148_(), filtered);
             lastSearchKey.put(player.m_20148_(), baseKey);
-            if (filtered.isEmpty()) { player.m_213846_(Component.m_237113_("§7No logs found in radius §f" + finalRadius + buildFilterLabel(finalF))); return; }
+            if (filtered.isEmpty()) { player.m_213846_(Component.m_237113_("§7No logs found in radius §f" + radius + buildFilterLabel(f))); return; }
             int totalPages = (int) Math.ceil((double) filtered.size() / PAGE_SIZE());
-            int page = Math.min(finalF.page, totalPages);
+            int page = Math.min(f.page, totalPages);
             int total = filtered.size();
-            String baseCmd = buildLookupBaseCmd(finalRadius, finalF);
+            String baseCmd = buildLookupBaseCmd(radius, f);
             player.m_213846_(Component.m_237113_("§8§m                                                  "));
             player.m_213846_(Component.m_237113_(String.format(
                     "§6Ledger §8» §7Found §f%d §7logs in radius §f%d%s §8(§7%dms§8)",
-                    total, finalRadius, buildFilterLabel(finalF), ms)));
+                    total, radius, buildFilterLabel(f), ms)));
             player.m_213846_(Component.m_237113_("§8§m                                                  "));
             sendPage(player, filtered, page, baseCmd);
         }).exceptionally(ex -> { handleQueryError(player, ex); return null; });
@@ -806,32 +804,30 @@ public class InspectCommand {
             return 1;
         }
 
-        final ParsedFilters finalF = f;
-        final String finalTargetName = targetName;
         ctx.getSource().m_288197_(() -> Component.m_237113_("§7Searching§7... §8(/ledger cancel to abort)"), false);
         CompletableFuture<List<LogEntry>> base = CompletableFuture
-                .supplyAsync(() -> storage.queryPlayerByName(finalTargetName, 2000))
+                .supplyAsync(() -> storage.queryPlayerByName(targetName, 2000))
                 .orTimeout(QUERY_TIMEOUT(), TimeUnit.SECONDS);
         trackQuery(player.m_20148_(), base);
         base.thenAccept(all -> {
             List<LogEntry> filtered = new ArrayList<>();
             for (LogEntry l : all) {
-                if (l.getPlayerName() == null || !l.getPlayerName().equalsIgnoreCase(finalTargetName)) continue;
-                if (finalF.action != null && l.getActionType() != finalF.action) continue;
-                if (finalF.fromTime != -1 && l.getTimestamp() < finalF.fromTime) continue;
-                if (finalF.toTime != -1 && l.getTimestamp() > finalF.toTime) continue;
-                if (!matchesItemBlockEntity(l, finalF)) continue;
+                if (l.getPlayerName() == null || !l.getPlayerName().equalsIgnoreCase(targetName)) continue;
+                if (f.action != null && l.getActionType() != f.action) continue;
+                if (f.fromTime != -1 && l.getTimestamp() < f.fromTime) continue;
+                if (f.toTime != -1 && l.getTimestamp() > f.toTime) continue;
+                if (!matchesItemBlockEntity(l, f)) continue;
                 filtered.add(l);
             }
             playerLogs.put(player.m_20148_(), filtered);
             lastSearchKey.put(player.m_20148_(), baseKey);
-            if (filtered.isEmpty()) { player.m_213846_(Component.m_237113_("§7No logs found for §f" + finalTargetName + buildFilterLabel(finalF))); return; }
+            if (filtered.isEmpty()) { player.m_213846_(Component.m_237113_("§7No logs found for §f" + targetName + buildFilterLabel(f))); return; }
             int totalPages = (int) Math.ceil((double) filtered.size() / PAGE_SIZE());
-            int page = Math.min(finalF.page, totalPages);
+            int page = Math.min(f.page, totalPages);
             int total = filtered.size();
-            String baseCmd = buildBaseCmd(finalTargetName, finalF);
+            String baseCmd = buildBaseCmd(targetName, f);
             player.m_213846_(Component.m_237113_("§8§m                                                  "));
-            player.m_213846_(Component.m_237113_("§6Ledger §8» §7History for §f" + finalTargetName + buildFilterLabel(finalF) + " §8| §7" + total + " logs"));
+            player.m_213846_(Component.m_237113_("§6Ledger §8» §7History for §f" + targetName + buildFilterLabel(f) + " §8| §7" + total + " logs"));
             player.m_213846_(Component.m_237113_("§8§m                                                  "));
             sendPage(player, filtered, page, baseCmd);
         }).exceptionally(ex -> { handleQueryError(player, ex); return null; });
@@ -865,13 +861,12 @@ public class InspectCommand {
         try {
             toDateStr = StringArgumentType.getString(ctx, "toDate");
             long parsed = parseToTimeInput(toDateStr);
-            if (parsed == -1) { String bad = toDateStr; ctx.getSource().m_81352_(Component.m_237113_("§cInvalid to time: §f" + bad)); return 0; }
+            if (parsed == -1) { ctx.getSource().m_81352_(Component.m_237113_("§cInvalid to time: §f" + toDateStr)); return 0; }
             toTime = parsed;
         } catch (IllegalArgumentException ignored) {}
 
-        final long ft = fromTime; final long tt = toTime;
+        final long tt = toTime;
         final String finalToDateStr = toDateStr;
-        final String finalFromDateStr = fromDateStr;
         final boolean cfgTrackContainers = LedgerConfig.TRACK_CONTAINERS.get();
         final boolean cfgTrackContainerItems = LedgerConfig.TRACK_CONTAINER_ITEMS.get();
         ctx.getSource().m_288197_(() -> Component.m_237113_("§7Scanning logs... §8(this may take a moment, /ledger cancel to abort)"), false);
@@ -888,11 +883,11 @@ public class InspectCommand {
         // Rollback uses a large limit (500k) to cover full time ranges.
         // The getTimestamp() filter ensures only logs within the requested window are applied.
         final CompletableFuture<Void> scan = CompletableFuture.runAsync(() -> {
-            List<LogEntry> all = storage.queryTimeRange(ft, tt, 500_000);
+            List<LogEntry> all = storage.queryTimeRange(fromTime, tt, 500_000);
             List<LogEntry> toRollback = new ArrayList<>();
             for (LogEntry log : all) {
                 // Enforce time window — never apply logs outside the requested range
-                if (log.getTimestamp() < ft || log.getTimestamp() > tt) continue;
+                if (log.getTimestamp() < fromTime || log.getTimestamp() > tt) continue;
                 if (!rollbackWorldName.equals(log.getWorld())) continue;
                 if (log.getActionType() != LogEntry.ActionType.BLOCK_BREAK &&
                     log.getActionType() != LogEntry.ActionType.BLOCK_PLACE &&
@@ -914,9 +909,9 @@ public class InspectCommand {
             if (toRollback.isEmpty()) { player.m_213846_(Component.m_237113_("§7No rollback-able logs found in that time range")); return; }
             String scope = targetPlayer != null ? "§f" + targetPlayer : "§7all players";
             String radiusLabel = finalRadius > 0 ? " §8| §7radius §f" + finalRadius : "";
-            String desc = scope + " §8| §7from §f" + finalFromDateStr +
+            String desc = scope + " §8| §7from §f" + fromDateStr +
                     (finalToDateStr != null ? " §7to §f" + finalToDateStr : " §7to §fnow") + radiusLabel;
-            pendingRollbacks.put(player.m_20148_(), new PendingRollback(targetPlayer, ft, tt, desc, toRollback, rollbackWorld));
+            pendingRollbacks.put(player.m_20148_(), new PendingRollback(targetPlayer, fromTime, tt, desc, toRollback, rollbackWorld));
             long blockCount = toRollback.stream().filter(l -> l.getActionType() != LogEntry.ActionType.CONTAINER_TRANSACTION).count();
             long itemCount  = toRollback.stream().filter(l -> l.getActionType() == LogEntry.ActionType.CONTAINER_TRANSACTION).count();
             int count = toRollback.size();
@@ -926,8 +921,8 @@ public class InspectCommand {
             player.m_213846_(Component.m_237113_("§7Scope: " + desc));
             player.m_213846_(Component.m_237113_("§7Actions: §f" + count + " §8(§7" + blockCount + " blocks§8, §7" + itemCount + " items§8) §8| §7Est: §f~" + secs + "s"));
             player.m_213846_(Component.m_237113_("§8§m                                                  "));
-            int prev = Math.min(5, toRollback.size());
-            for (int i = 0; i < prev; i++) {
+            int previewCount = Math.min(5, toRollback.size());
+            for (int i = 0; i < previewCount; i++) {
                 LogEntry log = toRollback.get(i);
                 String act;
                 if (log.getActionType() == LogEntry.ActionType.BLOCK_BREAK) act = "§c✖ broken";
